@@ -61,7 +61,7 @@ class CommonUtils {
         val animation = AnimationUtils.loadAnimation(App.getInstance(), anim_file)
         animation.setAnimationListener(object : OnCommonCallback() {
             override fun onAnimationEnd(animation: Animation) {
-
+                callback.callBack(KEY_END_ANIM)
             }
         })
         view.startAnimation(animation)
@@ -216,7 +216,7 @@ class CommonUtils {
 
     fun saveFileToSystemStorage(fin: InputStream, nameFile: String) {
         val savePath =
-            Environment.getDataDirectory().toString() + "/data/" + App.getInstance()?.packageName + "/" + nameFile
+            Environment.getDataDirectory().toString() + "/data/" + App.getInstance()?.packageName
         saveFile(fin, savePath, nameFile)
     }
 
@@ -446,5 +446,6 @@ class CommonUtils {
     companion object {
         @JvmField
         var instance: CommonUtils = CommonUtils()
+        var KEY_END_ANIM = "KEY_END_ANIM"
     }
 }

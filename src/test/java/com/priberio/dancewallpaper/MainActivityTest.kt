@@ -20,15 +20,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val rvAds = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+    private val rvAds = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as RecyclerView
 
     /** Each shown row as its name and the drawable id of its icon. */
     private fun rows(): List<Pair<String, Int>> {
         shadowOf(Looper.getMainLooper()).idle()
         return (0 until rvAds.childCount).map {
             val row = rvAds.getChildAt(it)
-            val icon = row.findViewById<ImageView>(R.id.iv_avatar).drawable
-            row.findViewById<TextView>(R.id.tv_name).text.toString() to shadowOf(icon).createdFromResId
+            val icon = row.findViewById<ImageView>(R.id.iv_avatar)!!.drawable
+            row.findViewById<TextView>(R.id.tv_name)!!.text.toString() to shadowOf(icon).createdFromResId
         }
     }
 

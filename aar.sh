@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Maven puts no AAR on a class path: this unzips each AAR's classes into target/classes, and links
-# the app's resources with theirs into R classes and the resource apk that Robolectric reads.
+# the app's resources with theirs into R classes and the resource apk that Robolectric reads, with
+# the test assets.
 set -e
 out=target/aar
 rm -rf $out && mkdir -p $out/java target/classes

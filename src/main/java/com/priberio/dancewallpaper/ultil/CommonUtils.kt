@@ -14,6 +14,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Toast
+import androidx.core.content.FileProvider
 
 import com.priberio.audiobook.view.event.OnActionCallback
 import com.priberio.audiobook.view.event.OnCommonCallback
@@ -308,7 +309,11 @@ class CommonUtils {
     fun shareFile(context: Context, myFile: String) {
         val share = Intent()
         share.action = Intent.ACTION_SEND
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(myFile)))
+        // From Android 7 a file:// URI may not leave the app, so the file goes out as a content URI
+        // of the app's FileProvider, readable by the app that receives it.
+        share.putExtra(Intent.EXTRA_STREAM,
+            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(myFile)))
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         share.type = "*/*"
         context.startActivity(Intent.createChooser(share, "Send to.."))
     }

@@ -137,12 +137,17 @@ class CommonUtilsTest {
     }
 
     @Test
-    fun shareFileSendsTheFileAsStream() {
-        utils.shareFile(activity, "/sdcard/song.mp3")
+    fun shareFileSendsTheFileAsAReadableContentStream() {
+        val song = temp.newFile("song.mp3")
+        song.writeText("tune")
+        utils.shareFile(activity, song.path)
         val (chooser, send) = started()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(Intent.ACTION_SEND to "*/*", send!!.action to send.type)
-        assertEquals(Uri.fromFile(File("/sdcard/song.mp3")), send.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val stream: Uri = send.getParcelableExtra(Intent.EXTRA_STREAM)!!
+        assertEquals("content", stream.scheme)
+        assertEquals("tune", app.contentResolver.openInputStream(stream)!!.reader().readText())
     }
 
     @Test

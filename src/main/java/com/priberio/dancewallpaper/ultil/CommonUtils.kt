@@ -181,11 +181,13 @@ class CommonUtils {
             // Any failure, including a missing asset, is only logged, and the text read so far is
             // returned, or "" if nothing was read.
             val fIn = App.getInstance()?.assets?.open(fileName) ?: throw NullPointerException()
-            val aryBuff = ByteArray(1024)
-            var intRead = fIn.read(aryBuff)
+            // The reader decodes across reads, so a character split between two chunks stays whole.
+            val reader = fIn.reader(Charsets.UTF_8)
+            val aryBuff = CharArray(1024)
+            var intRead = reader.read(aryBuff)
             while (intRead > 0) {
-                result += String(aryBuff, 0, intRead, Charsets.UTF_8)
-                intRead = fIn.read(aryBuff)
+                result += String(aryBuff, 0, intRead)
+                intRead = reader.read(aryBuff)
             }
             fIn.close()
         } catch (e: Exception) {

@@ -155,6 +155,8 @@ class CommonUtilsTest {
         assertEquals("first line\nsecond line\n", utils.readFileFromAssets("sample.txt"))
         assertEquals("first line\nsecond line\n", utils.getFileFromAssets("sample.txt").reader().readText())
         assertEquals("", utils.readFileFromAssets("missing.txt"))
+        // The two bytes of the last character lie on both sides of the first 1024-byte read.
+        assertEquals("a".repeat(1023) + "é", utils.readFileFromAssets("split.txt"))
         try {
             utils.getFileFromAssets("missing.txt")
             throw AssertionError("a missing asset must throw")

@@ -233,14 +233,17 @@ class CommonUtils {
             f.mkdirs()
         }
         val output = FileOutputStream(File("$savePath/$namefile"))
-        val aryBuff = ByteArray(1024)
-        var intRead = fIn.read(aryBuff)
-        while (intRead > 0) {
-            output.write(aryBuff, 0, intRead)
-            intRead = fIn.read(aryBuff)
+        try {
+            val aryBuff = ByteArray(1024)
+            var intRead = fIn.read(aryBuff)
+            while (intRead > 0) {
+                output.write(aryBuff, 0, intRead)
+                intRead = fIn.read(aryBuff)
+            }
+        } finally {
+            fIn.close()
+            output.close()
         }
-        fIn.close()
-        output.close()
     }
 
     fun convertFileToInputStream(file: File): InputStream {

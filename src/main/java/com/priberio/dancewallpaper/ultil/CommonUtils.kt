@@ -345,8 +345,7 @@ class CommonUtils {
         formatter.timeZone =
                 TimeZone.getTimeZone("UTC")
 
-        val result = formatter.format(Date(duration))
-        return result
+        return formatter.format(Date(duration))
     }
 
     fun formatSize(value: Long): String? {
@@ -384,7 +383,7 @@ class CommonUtils {
             if (divider > 1) value.toDouble() / divider.toDouble() else value.toDouble()
         // One optional decimal with grouping, e.g. 1536 / 1024 = 1.5 gives "1.5 KB", 2048 / 1024
         // gives "2 KB" and 1023 bytes gives "1,023 B".
-        return DecimalFormat("#,##0.#").format(result).toString() + " " + unit
+        return DecimalFormat("#,##0.#").format(result) + " " + unit
     }
 
     fun isServiceRunning(serviceClass: Class<*>): Boolean {

@@ -402,7 +402,7 @@ class CommonUtils {
     }
 
     fun startService(serviceClass: Class<*>) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the started service must call startForeground within the system time
             // limit, or the system stops it.
             startForegroundServices(serviceClass)

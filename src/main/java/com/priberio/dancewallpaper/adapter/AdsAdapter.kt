@@ -60,9 +60,9 @@ class AdsAdapter(
         holder.itemView.tag = ads
     }
 
-    fun updateList(userList: List<Ads>) {
+    fun updateList(adsList: List<Ads>) {
         // Swaps the list reference and redraws every row, with no per-item change animations.
-        mList = userList
+        mList = adsList
         notifyDataSetChanged()
     }
 

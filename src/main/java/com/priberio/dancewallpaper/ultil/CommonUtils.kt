@@ -157,17 +157,17 @@ class CommonUtils {
      */
     fun moreApp(context: Context) {
         try {
-            val rateIntent = Intent(
+            val moreAppIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("market://search?q=pub:$PUBLISH_NAME")
             )
-            context.startActivity(rateIntent)
+            context.startActivity(moreAppIntent)
         } catch (e: ActivityNotFoundException) {
-            val rateIntent = Intent(
+            val moreAppIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/developer?id=$PUBLISH_NAME")
             )
-            context.startActivity(rateIntent)
+            context.startActivity(moreAppIntent)
         }
     }
 
